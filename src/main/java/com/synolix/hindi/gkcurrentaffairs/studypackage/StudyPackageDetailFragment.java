@@ -360,7 +360,7 @@ public class StudyPackageDetailFragment extends Fragment {
      * Pages the feature groups, one FeaturesFragment per group, added directly into the pager
      * container by tag.
      */
-    private class FeaturePagerAdapter extends androidx.fragment.app.i {
+    private class FeaturePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private FragmentManager fragmentManager;
         private Fragment[] pages;
 
@@ -389,10 +389,10 @@ public class StudyPackageDetailFragment extends Fragment {
 
         public Fragment addPage(ViewGroup container, int position) {
             Fragment fragment = getItem(position);
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag encodes the position, for example "fragment:2" for the third page.
-            transaction.a(container.getId(), fragment, "fragment:" + position);
-            transaction.d();
+            transaction.add(container.getId(), fragment, "fragment:" + position);
+            transaction.commit();
             return fragment;
         }
 
@@ -410,9 +410,9 @@ public class StudyPackageDetailFragment extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             assert position >= 0 && position < pages.length;
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(pages[position]);
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(pages[position]);
+            transaction.commit();
             pages[position] = null;
         }
     }
