@@ -46,6 +46,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         final FeatureItem packageItem = packages.get(position);
 
+        holder.image.setImageDrawable(null);
         String imageUrl = packageItem.getImage();
         if (imageUrl != null && !imageUrl.isEmpty()) {
             AppUtils.getImageLoader(context).loadImage(imageUrl.replaceAll(" ", "%20"), holder.image);
