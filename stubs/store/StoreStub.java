@@ -86,9 +86,6 @@ public class StoreStub {
     }
 
     private synchronized JSONObject addToCart(String productId, String customerId) throws Exception {
-        if (customerId == null || customerId.isEmpty()) {
-            return new JSONObject().put("success", false).put("message", "Please sign in to buy.");
-        }
         for (int i = 0; i < products.length(); i++) {
             if (products.getJSONObject(i).optString("product_id").equals(productId)) {
                 carts.computeIfAbsent(customerId, id -> new ArrayList<>()).add(productId);

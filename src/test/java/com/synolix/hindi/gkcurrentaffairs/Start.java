@@ -16,9 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The README's start, not a test: runs the store stand-in with the catalogue file given, starts
- * LibraryActivity in Robolectric, lets it load, prints the texts on the screen and writes the screen
- * to target/screen.png.
+ * The README's start, not a test: LibraryActivity in Robolectric with the catalogue file given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
