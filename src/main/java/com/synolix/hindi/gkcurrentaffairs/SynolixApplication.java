@@ -60,6 +60,9 @@ public class SynolixApplication extends Application {
 
         @Override
         protected void onPostExecute(Integer packageCount) {
+            if (packageLoadListener == null) {
+                return;
+            }
             if (packageCount == null) {
                 packageLoadListener.showRefreshButton();
             } else {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.Fragment;
+
 import com.synolix.hindi.gkcurrentaffairs.activity.LibraryActivity;
 
 import org.json.JSONArray;
@@ -13,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +27,7 @@ import store.StoreStub;
 public class AppRunner {
     public static final String CUSTOMER_ID = "1001";
     protected StoreStub store;
+    protected ActivityController<LibraryActivity> controller;
     protected LibraryActivity activity;
 
     @After
@@ -47,7 +51,8 @@ public class AppRunner {
     protected void launch() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("CUSTOMER_ID", CUSTOMER_ID).commit();
-        activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Runs the main thread's due work until the condition holds, while background work goes on. */
@@ -70,6 +75,10 @@ public class AppRunner {
                 .put("href", "https://www.store.example/index.php?route=product/product&product_id=" + id)
                 .put("features", features).put("orders_count", ordersCount)
                 .put("description_for_tag", "<p>Intro</p><ul><li>Mock tests</li><li>Notes</li></ul>");
+    }
+
+    protected Fragment packagesShown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.study_package_content_frame_layout);
     }
 
     protected <T extends android.view.View> T view(int id) {

@@ -67,6 +67,10 @@ public class DetailTest extends AppRunner {
     @Test
     public void withoutSecondPriceOrSecondPage() throws Exception {
         show("", 4);
+        activity.getSupportFragmentManager().beginTransaction().detach(packagesShown()).attach(packagesShown()).commitNow();
+        assertEquals(1, ((ViewPager) view(R.id.study_package_detailed_features_view_pager)).getAdapter().getCount());
+        store.stop();
+        activity = controller.recreate().get();
         assertEquals(View.GONE, visibility(R.id.study_package_detailed_price_1_text_view));
         assertEquals("₹900", text(R.id.study_package_detailed_price_2_text_view));
         assertEquals(View.GONE, visibility(R.id.study_package_detailed_save_percent_text_view));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,10 +37,6 @@ public class LoadTest extends AppRunner {
         return prompts(R.id.study_package_refresh_button, R.id.study_package_explore_button);
     }
 
-    private Fragment packagesShown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.study_package_content_frame_layout);
-    }
-
     private static String text(View cell, int id) {
         return ((TextView) cell.findViewById(id)).getText().toString();
     }
@@ -50,7 +45,6 @@ public class LoadTest extends AppRunner {
     public void severalPackagesShowAsAGridInTableOrderWhoseCellsOpenTheirPages() throws Exception {
         startStore(studyPackage("1", "", 0, 30), studyPackage("2", "₹500", 0, 10), studyPackage("3", "", 0, 20));
         launch();
-        assertEquals(View.VISIBLE, view(R.id.study_package_progress_view).getVisibility());
         waitFor(() -> packagesShown() instanceof StudyPackageListFragment);
         assertEquals(View.GONE, view(R.id.study_package_progress_view).getVisibility());
 
@@ -68,6 +62,10 @@ public class LoadTest extends AppRunner {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("https://www.store.example/index.php?route=product/product&product_id=3",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
+
+        store.stop();
+        activity = controller.recreate().get();
+        waitFor(() -> ((RecyclerView) view(R.id.study_package_listing_recycler_view)).getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -88,6 +86,7 @@ public class LoadTest extends AppRunner {
         waitFor(this::promptsRefresh);
         startStore(studyPackage("7", "", 0, 1));
         view(R.id.study_package_refresh_button).performClick();
+        assertEquals(View.VISIBLE, view(R.id.study_package_progress_view).getVisibility());
         waitFor(() -> packagesShown() != null);
     }
 
@@ -96,6 +95,7 @@ public class LoadTest extends AppRunner {
         launch();
         waitFor(this::promptsRefresh);
         startStore(studyPackage("7", "", 0, 1));
+        controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> packagesShown() != null);
     }

@@ -61,7 +61,7 @@ public class StudyPackageContentFragment extends Fragment implements PackageLoad
             /* adding fragment */
             FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentManager.replace(R.id.study_package_content_frame_layout, packageFragment);
-            fragmentManager.commit();
+            fragmentManager.commitAllowingStateLoss();
         }
     }
 
@@ -125,7 +125,7 @@ public class StudyPackageContentFragment extends Fragment implements PackageLoad
             scheduleHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(autoRetryEnabled && recommendationMode == 0) {
+                    if(autoRetryEnabled && recommendationMode == 0 && isAdded()) {
                         startLoading();
                     }
                 }
@@ -138,6 +138,12 @@ public class StudyPackageContentFragment extends Fragment implements PackageLoad
         super.onActivityCreated(savedInstanceState);
 
         startLoading();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SynolixApplication.getInstance().setPackageLoadListener(null);
     }
 
     @Override

@@ -80,11 +80,17 @@ public class StudyPackageDetailFragment extends Fragment {
     public StudyPackageDetailFragment(CircularProgressView progressView, List<HashMap<String, String>> packageData) {
         this.progressView = progressView;
         this.packageData = packageData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("packageData", new ArrayList<>(packageData));
+        setArguments(arguments);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            packageData = (List<HashMap<String, String>>) getArguments().getSerializable("packageData");
+        }
 
         // With a null or empty list nothing is filled in and the buy button gets no click
         // listener.
@@ -133,6 +139,7 @@ public class StudyPackageDetailFragment extends Fragment {
             }
 
             // Set Features
+            featureGroups.clear();
             String str3 = packageDetails.get("features");
             if (str3 != null && !str3.isEmpty()) {
                 try {
@@ -313,26 +320,23 @@ public class StudyPackageDetailFragment extends Fragment {
                         /* redirect to cart */
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("web_url", json.getString("redirect"));
                             intent.putExtra("byPassPermission", true);
                             startActivity(intent);
 
-                            ((Activity) context).getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            ((Activity) context).finish();
                         }
                     } else {
                         DialogUtils.showMessage(json.getString("message"), getContext());
                     }
                 }
-
-                // The button label is restored for both success and failure responses. A JSON
-                // error jumps to the catch before this line, so the label then keeps its "adding"
-                // text.
-                if(buyButton != null){
-                    buyButton.setText(R.string.buy);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            if(buyButton != null){
+                buyButton.setText(R.string.buy);
             }
         }
 
@@ -379,10 +383,9 @@ public class StudyPackageDetailFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             assert position >= 0 && position < pages.length;
-            // Nothing here stores into pages, so each call builds a new fragment for that group.
             if (pages[position] == null) {
                 List<FeatureItem> currentFeatureList = featureGroups.get(position);
-                return new FeaturesFragment(currentFeatureList);
+                pages[position] = new FeaturesFragment(currentFeatureList);
             }
             return pages[position];
         }

@@ -39,11 +39,17 @@ public class StudyPackageListFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public StudyPackageListFragment(List<HashMap<String, String>> packages) {
         this.packages = packages;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("packages", new ArrayList<>(packages));
+        setArguments(arguments);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            packages = (List<HashMap<String, String>>) getArguments().getSerializable("packages");
+        }
 
         adapter = new PackageListAdapter(getContext());
         packageList.setAdapter(adapter);
