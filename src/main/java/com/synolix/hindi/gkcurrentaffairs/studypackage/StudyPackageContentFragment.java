@@ -59,9 +59,9 @@ public class StudyPackageContentFragment extends Fragment implements PackageLoad
 
         if (packageFragment != null) {
             /* adding fragment */
-            FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.study_package_content_frame_layout, packageFragment);
-            fragmentManager.commitAllowingStateLoss();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.study_package_content_frame_layout, packageFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -70,8 +70,8 @@ public class StudyPackageListFragment extends Fragment {
         packageList.setHasFixedSize(true);
         packageList.setNestedScrollingEnabled(false);
         final int GRID_SIZE = 2; // in columns
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), GRID_SIZE);
-        packageList.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), GRID_SIZE);
+        packageList.setLayoutManager(gridLayoutManager);
     }
 
     private class LoadPackagesTask extends AsyncTask {
