@@ -119,16 +119,16 @@ public class StudyPackageDetailFragment extends Fragment {
             productName.setText(Html.fromHtml(packageDetails.get("name")));
 
             // Set Prices
-            String str1 = packageDetails.get("price_1");
-            String str2 = packageDetails.get("price_2");
+            String price1Text = packageDetails.get("price_1");
+            String price2Text = packageDetails.get("price_2");
             // With no second price, price_1 is shown in the price2 view and the price1 view is
             // hidden.
-            if (str2 == null || str2.equals("") || str2.isEmpty()) {
+            if (price2Text == null || price2Text.equals("") || price2Text.isEmpty()) {
                 price1.setVisibility(View.GONE);
-                price2.setText(str1);
+                price2.setText(price1Text);
             } else {
-                price1.setText(str1);
-                price2.setText(str2);
+                price1.setText(price1Text);
+                price2.setText(price2Text);
             }
 
             String savePercentText = packageDetails.get("upto_percent");
@@ -140,10 +140,10 @@ public class StudyPackageDetailFragment extends Fragment {
 
             // Set Features
             featureGroups.clear();
-            String str3 = packageDetails.get("features");
-            if (str3 != null && !str3.isEmpty()) {
+            String featuresJson = packageDetails.get("features");
+            if (featuresJson != null && !featuresJson.isEmpty()) {
                 try {
-                    JSONArray featureDetails = new JSONArray(str3);
+                    JSONArray featureDetails = new JSONArray(featuresJson);
                     int featuresLength = featureDetails.length();
 
                     if (featuresLength > 0) {
@@ -157,9 +157,9 @@ public class StudyPackageDetailFragment extends Fragment {
                                 featureGroups.add(currentFeatures);
                                 currentFeatures = new ArrayList<>();
                             }
-                            JSONObject featureItem = featureDetails.getJSONObject(fi);
-                            FeatureItem featureDisp = new FeatureItem(featureItem.getString("title"), featureItem.getString("image"));
-                            currentFeatures.add(featureDisp);
+                            JSONObject featureObject = featureDetails.getJSONObject(fi);
+                            FeatureItem feature = new FeatureItem(featureObject.getString("title"), featureObject.getString("image"));
+                            currentFeatures.add(feature);
                         }
                         // The last group is added after the loop, whether or not it is full.
                         featureGroups.add(currentFeatures);
