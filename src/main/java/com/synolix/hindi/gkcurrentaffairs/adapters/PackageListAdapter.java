@@ -100,12 +100,12 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.study_package_list_image_view);
-            name = (TextView) view.findViewById(R.id.study_package_list_name_text_view);
-            price1 = (TextView) view.findViewById(R.id.study_package_list_price_1_text_view);
-            price2 = (TextView) view.findViewById(R.id.study_package_list_price_2_text_view);
-            savePercent = (TextView) view.findViewById(R.id.study_package_list_save_percent_text_view);
-            descriptions = (RecyclerView) view.findViewById(R.id.study_package_list_descriptions_recycler_view);
+            image = view.findViewById(R.id.study_package_list_image_view);
+            name = view.findViewById(R.id.study_package_list_name_text_view);
+            price1 = view.findViewById(R.id.study_package_list_price_1_text_view);
+            price2 = view.findViewById(R.id.study_package_list_price_2_text_view);
+            savePercent = view.findViewById(R.id.study_package_list_save_percent_text_view);
+            descriptions = view.findViewById(R.id.study_package_list_descriptions_recycler_view);
             descriptions.setLayoutManager(new LinearLayoutManager(context));
             descriptions.setNestedScrollingEnabled(false);
         }

@@ -37,7 +37,7 @@ public class FeaturesFragment extends Fragment {
         LinearLayout page = new LinearLayout(getContext());
         for (FeatureItem feature : features) {
             View featureView = inflater.inflate(R.layout.feature_item, page, false);
-            ImageView icon = (ImageView) featureView.findViewById(R.id.feature_icon_image_view);
+            ImageView icon = featureView.findViewById(R.id.feature_icon_image_view);
             AppUtils.getImageLoader(getContext()).loadImage(feature.getImage().replaceAll(" ", "%20"), icon);
             ((TextView) featureView.findViewById(R.id.feature_title_text_view)).setText(feature.getTitle());
             page.addView(featureView);

@@ -155,12 +155,12 @@ public class StudyPackageContentFragment extends Fragment implements PackageLoad
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressView = (CircularProgressView) view.findViewById(R.id.study_package_progress_view);
-        flipper = (ViewFlipper) view.findViewById(R.id.study_package_view_flipper);
+        progressView = view.findViewById(R.id.study_package_progress_view);
+        flipper = view.findViewById(R.id.study_package_view_flipper);
         // Child 0 is shown while loading. The refresh and explore paths switch to child 1.
         flipper.setDisplayedChild(0);
 
-        refreshButton = (Button) view.findViewById(R.id.study_package_refresh_button);
+        refreshButton = view.findViewById(R.id.study_package_refresh_button);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class StudyPackageContentFragment extends Fragment implements PackageLoad
             }
         });
 
-        exploreButton = (Button) view.findViewById(R.id.study_package_explore_button);
+        exploreButton = view.findViewById(R.id.study_package_explore_button);
         exploreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -248,25 +248,25 @@ public class StudyPackageDetailFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        productImage = (ImageView) view.findViewById(R.id.study_package_detailed_image_view);
-        productName = (TextView) view.findViewById(R.id.study_package_detailed_name_text_view);
-        price1 = (TextView) view.findViewById(R.id.study_package_detailed_price_1_text_view);
-        price2 = (TextView) view.findViewById(R.id.study_package_detailed_price_2_text_view);
-        savePercent = (TextView) view.findViewById(R.id.study_package_detailed_save_percent_text_view);
+        productImage = view.findViewById(R.id.study_package_detailed_image_view);
+        productName = view.findViewById(R.id.study_package_detailed_name_text_view);
+        price1 = view.findViewById(R.id.study_package_detailed_price_1_text_view);
+        price2 = view.findViewById(R.id.study_package_detailed_price_2_text_view);
+        savePercent = view.findViewById(R.id.study_package_detailed_save_percent_text_view);
 
-        featuresLayout = (RelativeLayout) view.findViewById(R.id.study_package_detailed_features_layout);
-        featuresPager = (ViewPager) view.findViewById(R.id.study_package_detailed_features_view_pager);
-        featuresDots = (TabLayout) view.findViewById(R.id.study_package_detailed_features_dots_tab_layout);
+        featuresLayout = view.findViewById(R.id.study_package_detailed_features_layout);
+        featuresPager = view.findViewById(R.id.study_package_detailed_features_view_pager);
+        featuresDots = view.findViewById(R.id.study_package_detailed_features_dots_tab_layout);
 
         // Descriptions
-        descriptionsRecycler = (RecyclerView) view.findViewById(R.id.study_package_detailed_descriptions_recycler_view);
+        descriptionsRecycler = view.findViewById(R.id.study_package_detailed_descriptions_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         descriptionsRecycler.setHasFixedSize(true);
         descriptionsRecycler.setNestedScrollingEnabled(false);
         descriptionsRecycler.setLayoutManager(linearLayoutManager);
 
         // Cart Button
-        buyButton = (Button) view.findViewById(R.id.buy_study_package_detailed_button);
+        buyButton = view.findViewById(R.id.buy_study_package_detailed_button);
     }
 
     /**

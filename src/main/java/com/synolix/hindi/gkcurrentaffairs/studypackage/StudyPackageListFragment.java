@@ -66,7 +66,7 @@ public class StudyPackageListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        packageList = (RecyclerView) view.findViewById(R.id.study_package_listing_recycler_view);
+        packageList = view.findViewById(R.id.study_package_listing_recycler_view);
         packageList.setHasFixedSize(true);
         packageList.setNestedScrollingEnabled(false);
         final int GRID_SIZE = 2; // in columns
